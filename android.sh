@@ -1,12 +1,12 @@
 #!/bin/sh
 # Run by Maven: gets Capacitor, unpacks the AARs, packages all resources and makes R but the app's.
 set -e
-T=target C=target/cap/package/capacitor/src/main
-[ -d $C ] || (mkdir -p $T/cap && cd $T/cap && npm pack -q @capacitor/android@9.1.0 && tar xzf *.tgz)
+T=target C=target/lib/package/capacitor/src/main
+[ -d $C ] || (mkdir -p $T/lib && cd $T/lib && npm pack -q @capacitor/android@9.1.0 && tar xzf *.tgz)
 cp -r $C/java/. $T/gen
 S="-S $C/res" P=com.getcapacitor.android
 for a in $(sed -n 's/^[^=]*aar=//p' $T/deps.properties); do
-  d=$T/aar/$(basename $a .aar)
+  d=$T/lib/$(basename $a .aar)
   unzip -qo $a -d $d && unzip -qo $d/classes.jar -d $T/classes
   [ -d $d/res ] || continue
   find $d/res -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/' {} +
