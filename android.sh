@@ -7,7 +7,7 @@ cp -r $C/java/. $T/gen
 S="-S $C/res" P=com.getcapacitor.android
 for a in $(sed -n 's/^[^=]*aar=//p' $T/deps.properties); do
   d=$T/lib/$(basename $a .aar)
-  unzip -qo $a -d $d && unzip -qo $d/classes.jar -d $T/classes
+  unzip -qo $a -d $d; unzip -qo $d/classes.jar -d $T/classes
   [ -d $d/res ] || continue
   find $d/res -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/' {} +
   S="$S -S $d/res" P=$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)
